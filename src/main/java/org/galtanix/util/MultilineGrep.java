@@ -123,11 +123,11 @@ public class MultilineGrep {
                 processMatch.processMismatch(mismatches);
             mismatches = new ArrayList<String>();
             String replacement = replacements.get(winner);
-            if (replacement != null)
-                processMatch.processMatch(Arrays.asList((text.substring(lineStart, matcher.start())
-                        + expand(matcher, replacement) + text.substring(matcher.end(), groupEnd)).split("\n", -1)));
-            else if (!fDiscardNulls)
-                processMatch.processMatch(Arrays.asList(text.substring(lineStart, groupEnd).split("\n", -1)));
+            String group = (replacement == null) ? text.substring(lineStart, groupEnd)
+                    : text.substring(lineStart, matcher.start()) + expand(matcher, replacement)
+                            + text.substring(matcher.end(), groupEnd);
+            if ((replacement != null) || !fDiscardNulls)
+                processMatch.processMatch(Arrays.asList(group.split("\n", -1)));
         }
         if (!mismatches.isEmpty())
             processMatch.processMismatch(mismatches);
