@@ -632,9 +632,10 @@ implements IGetLine, IProcessMatch
                 // Because this call is inside the try, an exception escaping argument processing
                 // is also reported as a JSON parse failure.
                 runMain(args);
-                iStream.close();
             } catch (Exception e) {
                 Error("Failed to parse AuditLog_sed.json: " + e);
+            } finally {
+                try { iStream.close(); } catch (Exception e2) {}
             }
         } else
             Error("Could not open AuditLog_sed.json");
@@ -692,7 +693,7 @@ implements IGetLine, IProcessMatch
     }
   
     /**
-     * Exceptions from match are swallowed, so one bad record does not stop the records after it.
+     * An exception from match is reported, so one bad record does not stop the records after it.
      */
     protected void printAUERec(OFAuditRecordPB aueRecPB) 
     {
@@ -702,6 +703,7 @@ implements IGetLine, IProcessMatch
         try {
             multilineGrep.match(this, this);
         } catch (Exception e) {
+            Error("Failed to match: " + e);
         }
     }
 

@@ -222,10 +222,11 @@ public class MultilineGrepCLI implements MultilineGrep.IGetLine, MultilineGrep.I
     }
 
     protected void run(MultilineGrep multilineGrep) {
-        // Any exception from matching is swallowed and output simply stops.
+        // An exception from matching ends the output there, with an error and exit status 1.
         try {
             multilineGrep.match(this, this);
         } catch (Exception e) {
+            errorPrintln("Failed to match: " + e);
         }
     }
 

@@ -1,6 +1,7 @@
 package org.galtanix.audit.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -103,5 +104,8 @@ public class AuditPrintCLITest {
                 "{\"^(datapath_id: )(\\\\d+)$\": \"$1${AltDatapathID:2}\"}");
         assertEquals("datapath_id: 00:00:00:00:00:00:00:01 (1)\nport {\n  port_no: -2\n  curr: 672\n"
                 + "  advertised: 0\n}\nerror {\n  type: 3\n  code: 4\n}\n\n", run(new byte[0], "records.bin").out);
+        Files.writeString(dir.resolve("AuditLog_sed.json"), "{\"^(\\\\s*type: )(\\\\d+)$\": \"$3\"}");
+        ProgramRun badGroup = run(new byte[0], "records.bin");
+        assertTrue(badGroup.err.startsWith("Error: Failed to match: "), badGroup.err);
     }
 }

@@ -78,5 +78,10 @@ public class MultilineGrepCLITest {
         ProgramRun badJson = run("MultilineGrep", "", "-f", "bad.json", "text.txt");
         assertTrue(badJson.err.startsWith("Error: Failed to parse bad.json: "), badJson.err);
         assertEquals(1, badJson.status);
+        Files.writeString(dir.resolve("sed.json"), "{\"^b(\\\\w+)$\": \"$2\"}");
+        ProgramRun badGroup = run("MultilineSed", "", "-f", "sed.json", "text.txt");
+        assertEquals("alpha\nbegin 1\nend 1\n", badGroup.out);
+        assertTrue(badGroup.err.startsWith("Error: Failed to match: "), badGroup.err);
+        assertEquals(1, badGroup.status);
     }
 }
