@@ -2,8 +2,6 @@ package org.galtanix.util.cli;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.NumericNode;
-import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -118,18 +116,15 @@ public class MultilineGrepCLI implements MultilineGrep.IGetLine, MultilineGrep.I
                 return Boolean.TRUE;
             }
             case VALUE_NUMBER_FLOAT: {
-                NumericNode nNode = (NumericNode) jNode;
-                return nNode.asDouble();
+                return jNode.asDouble();
             }
             case VALUE_NUMBER_INT: {
-                NumericNode nNode = (NumericNode) jNode;
                 // Integers always come back as Long, so 5 yields 5L and callers see one integer
                 // type.
-                return jNode.isLong() ? nNode.asLong() : (long) nNode.asInt();
+                return jNode.isLong() ? jNode.asLong() : jNode.asInt();
             }
             case VALUE_STRING: {
-                TextNode tNode = (TextNode) jNode;
-                return tNode.asText();
+                return jNode.asText();
             }
         }
 
@@ -168,10 +163,7 @@ public class MultilineGrepCLI implements MultilineGrep.IGetLine, MultilineGrep.I
                                         // A top-level array or scalar makes this cast throw, which
                                         // is reported as a parse failure; a top-level JSON null
                                         // leaves regexMap null.
-                                        @SuppressWarnings("unchecked")
-                                        Map<String, ?> jsonMap = (Map<String, ?>) convertNode(jsonNode);
-
-                                        regexMap = jsonMap;
+                                        regexMap = (Map<?, ?>) convertNode(jsonNode);
                                     } catch (Exception e) {
                                         errorPrintln("Failed to parse " + arg + ": " + e);
                                     }
