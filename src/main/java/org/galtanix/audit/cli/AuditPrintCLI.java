@@ -239,7 +239,7 @@ implements IGetLine, IProcessMatch
         static {
             ofPorts = new HashMap<Integer, OFPort>();
             for (OFPort ofPort : OFPort.values())
-                ofPorts.put((int)(ofPort.getValue()&0xFFFF), ofPort);                
+                ofPorts.put(ofPort.getValue()&0xFFFF, ofPort);                
         }
         
         protected enum CustomType {
@@ -614,7 +614,7 @@ implements IGetLine, IProcessMatch
         // For example, "org.galtanix.audit.cli.AuditPrintCLI" minus "AuditPrintCLI" leaves
         // "org.galtanix.audit.cli.", which becomes "org/galtanix/audit/cli/".
         String packagePath = canonName.substring(0, canonName.length()-simpleName.length()).replaceAll("\\.", "/");
-        String pathJsonSedFile = packagePath + "AuditLog_sed.json";
+        String pathJsonSedFile = packagePath + jsonSedFile;
         InputStreamReader iStream = MultilineGrepCLI.inputStreamReaderForFile(jsonSedFile, getClass().getClassLoader());
         if (iStream == null)
             iStream = MultilineGrepCLI.inputStreamReaderForFile(pathJsonSedFile, getClass().getClassLoader());
